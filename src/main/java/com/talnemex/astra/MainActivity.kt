@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == RC_BARCODE_CAPTURE) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
-                    val barcode = data.getParcelableExtra<Barcode>("Barcode")
+                    val barcode = data.getParcelableExtra<Barcode>("Barcode")!!
                     setNewCode(barcode.displayValue, "qrcode")
                     Log.d(TAG, "Barcode read: " + barcode.displayValue)
                 } else {

@@ -19,7 +19,7 @@ class MainActivityFragment : Fragment() {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
     }
 
