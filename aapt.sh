@@ -1,11 +1,10 @@
-# Unpacks the AARs that Maven copied to target/aars: their classes go to target/classes, their
-# resources with the app's to Debian's aapt, which writes R (target/r) and the resource apk that
-# Robolectric loads (named in target/test-classes/com/android/tools/test_config.properties).
+# Unpacks the AARs in target/dependency: classes to target/classes, resources with the app's to aapt,
+# which writes R and the resource apk that Robolectric loads through test_config.properties.
 set -e
 cd target
 rm -rf aar && mkdir -p aar classes r test-classes/com/android/tools
 res= pkgs=
-for a in aars/*.aar; do
+for a in dependency/*.aar; do
   d=aar/$(basename "$a" .aar)
   mkdir "$d" && (cd "$d" && jar xf "../../$a")
   [ -f "$d/classes.jar" ] && (cd classes && jar xf "../$d/classes.jar")

@@ -7,16 +7,13 @@ import android.content.Context
 
 object YandexMetrica {
     var apiKey: String? = null
-    var trackedApplication: Application? = null
     val events = ArrayList<Pair<String, Map<String, Any>>>()
 
     fun activate(context: Context, apiKey: String) {
         this.apiKey = apiKey
     }
 
-    fun enableActivityAutoTracking(application: Application) {
-        trackedApplication = application
-    }
+    fun enableActivityAutoTracking(application: Application) {}
 
     fun reportEvent(eventName: String, attributes: Map<String, Any>) {
         events.add(eventName to attributes)

@@ -17,11 +17,7 @@ import android.widget.LinearLayout
 class AlertBuilder(val ctx: Context) {
     internal val builder = AlertDialog.Builder(ctx)
 
-    var title: CharSequence = ""
-        set(value) {
-            field = value
-            builder.setTitle(value)
-        }
+    var title: CharSequence? = null
 
     fun positiveButton(buttonText: String, onClicked: (DialogInterface) -> Unit) {
         builder.setPositiveButton(buttonText) { dialog, _ -> onClicked(dialog) }
@@ -31,7 +27,7 @@ class AlertBuilder(val ctx: Context) {
         builder.setNegativeButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }
 
-    fun show(): AlertDialog = builder.show()
+    fun show(): AlertDialog = builder.setTitle(title).show()
 }
 
 fun AlertBuilder.customView(dsl: ViewGroup.() -> Unit) {
