@@ -39,6 +39,7 @@ class MainActivity : AppCompatActivity() {
      */
     var curCode = "demo"
     private var curUrl = ""
+    private lateinit var br1: BroadcastReceiver
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,13 +53,18 @@ class MainActivity : AppCompatActivity() {
         handleIntent(getIntent())
 
         val iff = IntentFilter(Intent.ACTION_ATTACH_DATA)
-        val br1 = object : BroadcastReceiver() {
+        br1 = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 intent?.let { handleIntent(intent) }
             }
         }
         // Receives the ACTION_ATTACH_DATA broadcasts sent by AstraNotificationOpenedHandler.
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(br1, iff)
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(br1)
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -176,7 +182,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // For example, code "demo" with no anchor gives "...index.html?id=demo&show=".
-        curUrl = "https://repo.example/webapp/index.html?id=" + code + "&show=" + anch
+        curUrl = "https://repo.example/webapp/index.html?id=" + Uri.encode(code) + "&show=" + Uri.encode(anch)
         val fr = supportFragmentManager.fragments[0]
         (fr as? MainActivityFragment)?.reloadUrl(curUrl)
     }

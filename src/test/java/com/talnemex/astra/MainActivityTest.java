@@ -112,6 +112,8 @@ public class MainActivityTest {
         app.setAnchor("7");
         tap(null);
         assertEquals("7", app.getAnchor());
+        controller.pause().stop().destroy();
+        tap(new JSONObject().put("item", "9"));
     }
 
     @Test
