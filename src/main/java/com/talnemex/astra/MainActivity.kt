@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
      */
     var curCode = "demo"
     private var curUrl = ""
-    private lateinit var br1: BroadcastReceiver
+    private lateinit var notificationReceiver: BroadcastReceiver
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,18 +52,18 @@ class MainActivity : AppCompatActivity() {
         // that same id.
         handleIntent(getIntent())
 
-        val iff = IntentFilter(Intent.ACTION_ATTACH_DATA)
-        br1 = object : BroadcastReceiver() {
+        val filter = IntentFilter(Intent.ACTION_ATTACH_DATA)
+        notificationReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 intent?.let { handleIntent(intent) }
             }
         }
         // Receives the ACTION_ATTACH_DATA broadcasts sent by AstraNotificationOpenedHandler.
-        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(br1, iff)
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(notificationReceiver, filter)
     }
 
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(br1)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(notificationReceiver)
         super.onDestroy()
     }
 
