@@ -14,8 +14,7 @@ class AstraNotificationOpenedHandler(val app: AstraApplication) :
         if (data != null) {
             // A payload without an "item" key gives an empty anchor, which MainActivity treats as
             // no anchor.
-            val anchor = data.optString("item", "")
-            app.anchor = anchor
+            app.anchor = data.optString("item", "")
             val intent = Intent()
             intent.action = Intent.ACTION_ATTACH_DATA
             intent.putExtra("anchor", app.anchor)

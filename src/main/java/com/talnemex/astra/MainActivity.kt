@@ -170,7 +170,7 @@ class MainActivity : AppCompatActivity() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("LastCode", code).apply()
         curCode = code
         title = resources.getString(R.string.app_name) + " - " + code
-        var anch: String = anchor
+        var anch = anchor
         // An explicit anchor wins. Otherwise a pending application anchor is used once and
         // cleared, so later reloads leave it out.
         if (anch.isEmpty()) {
@@ -183,8 +183,7 @@ class MainActivity : AppCompatActivity() {
 
         // For example, code "demo" with no anchor gives "...index.html?id=demo&show=".
         curUrl = "https://repo.example/webapp/index.html?id=" + Uri.encode(code) + "&show=" + Uri.encode(anch)
-        val fr = supportFragmentManager.fragments[0]
-        (fr as? MainActivityFragment)?.reloadUrl(curUrl)
+        (supportFragmentManager.fragments[0] as? MainActivityFragment)?.reloadUrl(curUrl)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
